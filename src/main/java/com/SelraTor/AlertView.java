@@ -94,25 +94,23 @@ public class AlertView {
 		_cancel = cancel;
 		_ok = other;
 		
-        // The runnable reads the stored fields when it runs, not when it is posted. A second
-        // ShowAlert before then changes both dialogs' text.
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(_title);
-                builder.setMessage(_msg);
+                builder.setTitle(title);
+                builder.setMessage(msg);
                 // The back key cannot close the dialog, so every dismissal goes through a button
                 // and reports to Unity.
                 builder.setCancelable(false);
-                builder.setNegativeButton(_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     	// "0" marks the cancel button and "1" the other one.
                     	UnitySendMessage("AlertViewManager", "alertViewDismissed", "0");
                     }
                 });
                 // The second button is added only for non-empty text.
-                if (_ok != null && !_ok.isEmpty()) {
-                    builder.setPositiveButton(_ok, new DialogInterface.OnClickListener() {
+                if (other != null && !other.isEmpty()) {
+                    builder.setPositiveButton(other, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                         	UnitySendMessage("AlertViewManager", "alertViewDismissed", "1");
                         }

@@ -81,6 +81,18 @@ public class AlertViewTest {
 	}
 	
 	@Test
+	public void twoAlertsBeforeUiThreadRunsKeepTheirOwnTexts() throws Exception {
+		shownAfter(UNITY.submit(() -> {
+			ASK_QUIT.run();
+			AlertView.instance().ShowAlert("Level done", "Next level?", "OK", "");
+		}));
+		AlertDialog first = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+		assertEquals("Quit game?, Progress is saved., Stay, Quit", shown(first));
+		assertEquals("Level done, Next level?, OK", shown((AlertDialog) ShadowDialog.getLatestDialog()));
+		assertEquals(SENT + "1", tap(first, AlertDialog.BUTTON_POSITIVE, "Unity"));
+	}
+	
+	@Test
 	public void withoutUnityShowsOnSetActivityAndLogsTheChoice() throws Exception {
 		// AlertView loaded where no com.unity3d class can be found.
 		ClassLoader noUnity = new URLClassLoader(new URL[] {new File("target/classes").toURI().toURL()}, getClass().getClassLoader()) {
